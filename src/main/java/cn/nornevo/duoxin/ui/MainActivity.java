@@ -34,7 +34,6 @@ import cn.nornevo.duoxin.util.MD5;
 import cn.nornevo.duoxin.util.NetWorkClient;
 import cn.nornevo.duoxin.util.PreviewDialogUtil;
 import cn.nornevo.duoxin.util.SharedPreferenceUtil;
-import cn.nornevo.duoxin.util.StringUtil;
 import cn.nornevo.duoxin.util.ToastUtil;
 import cn.nornevo.duoxin.util.Utils;
 
@@ -180,7 +179,7 @@ public class MainActivity extends Activity {
 		case 0:
 			if (resultCode == RESULT_OK) {
 				if (rFile != null
-						&& !StringUtil.isEmpty(rFile.getAbsolutePath())) {
+						&& !Utils.isEmpty(rFile.getAbsolutePath())) {
 					try {
 						startPhotoZoom(Uri.fromFile(rFile));
 					} catch (Exception e) {
@@ -212,7 +211,7 @@ public class MainActivity extends Activity {
 	
 	@SuppressWarnings("unused")
 	private void cutsomBitmapCrop(String path) {
-		if(!StringUtil.isEmpty(path) && new File(path).exists()) {
+		if(!Utils.isEmpty(path) && new File(path).exists()) {
 			Intent intent = new Intent(this, CropImageActivity.class);
 			intent.putExtra("data", path);
 			startActivityForResult(intent, 2);
@@ -459,7 +458,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			});
-			popWindow.showAtLocation(findViewById(R.id.rel_main),
+			popWindow.showAtLocation((View) findViewById(R.id.rel_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
@@ -507,10 +506,10 @@ public class MainActivity extends Activity {
 				loading = new LoadingDialogUtil(MainActivity.this);
 			}
 			if (!loading.isShowing()) {
-				loading.setMessage(msg);
 				loading.setCancelable(true);
 				loading.setCanceledOnTouchOutside(false);
 				loading.show();
+				loading.setText(msg);
 			}
 		}
 

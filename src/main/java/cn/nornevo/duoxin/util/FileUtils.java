@@ -71,7 +71,7 @@ public class FileUtils {
 	 */
 	public static String parseFileName(String fileUrl) {
 		String fileName = "";
-		if (StringUtil.isEmpty(fileUrl)) {
+		if (Utils.isEmpty(fileUrl)) {
 			return fileName;
 		}
 		// Keeps the text after the last slash: "a/b/c.png" gives "c.png". A string without a slash

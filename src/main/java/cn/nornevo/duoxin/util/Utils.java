@@ -117,7 +117,7 @@ public class Utils {
 	 *            电话号码
 	 */
 	public static void makeCall(Context context, String phoneNumber) {
-		if (!StringUtil.isEmpty(phoneNumber)) {
+		if (!Utils.isEmpty(phoneNumber)) {
 			// ACTION_CALL dials at once and needs the CALL_PHONE permission.
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
 			context.startActivity(intent);
