@@ -231,7 +231,6 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.showTips(this, R.drawable.tips_error, "重新启动照片裁剪");
-			startActivityForResult(intent, 2);
 		}
 	}
 
@@ -266,6 +265,7 @@ public class MainActivity extends Activity {
 							String imageUrl = obj.getString("imageUrl");
 							Map<String, String> map = Collections
 									.synchronizedMap(new HashMap<String, String>());
+							map.putAll(urlMap);
 							map.put(fileType, imageUrl);
 							urlMap = map;
 							ToastUtil.showTips(MainActivity.this, R.drawable.tips_success,
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
 						.synchronizedMap(new HashMap<String, String>());
 				for (String key : urlMap.keySet()) {
 					if (!key.equals(fileType)) {
-						map.put(fileType, urlMap.get(key));
+						map.put(key, urlMap.get(key));
 					}
 				}
 				urlMap = map;

@@ -129,8 +129,10 @@ public class FileUtils {
 			e.printStackTrace();
 		}
 		try {
-			if (fis != null)
+			if (fis != null) {
 				s = fis.available();
+				fis.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -144,8 +146,9 @@ public class FileUtils {
 	 *            源文件
 	 * @param t
 	 *            目的文件
+	 * @return 拷贝失败时为false
 	 */
-	public void fileCopy(File s, File t) {
+	public boolean fileCopy(File s, File t) {
 		FileInputStream fi = null;
 		FileOutputStream fo = null;
 		try {
@@ -157,6 +160,7 @@ public class FileUtils {
 				fo.write(len);
 				fo.flush();
 			}
+			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -179,6 +183,7 @@ public class FileUtils {
 				}
 			}
 		}
+		return false;
 	}
 
 	/**

@@ -130,9 +130,18 @@ public class PhotoUploadTest {
 		Dialog uploading = ShadowDialog.getLatestDialog();
 		assertEquals("正在上传……", ((TextView) uploading.findViewById(R.id.text_loading_msg)).getText().toString());
 		assertFalse(uploading.isShowing());
+
+		ShadowToast.reset();
+		js.takePhotos("u1", "B2015", "car", "bankCard", "file");
+		Intent gallery = choose(activity, R.id.btn_func_two);
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+		crop(activity, photo);
+		awaitTip("上传成功");
 		String url = js.getPhotoUrl("idCard");
 		assertArrayEquals(cropped, FileUtils.getBytes(new URL(url).openStream()));
 		assertEquals("", js.getPhotoUrl("idCard"));
+		url = js.getPhotoUrl("bankCard");
+		assertArrayEquals(cropped, FileUtils.getBytes(new URL(url).openStream()));
 	}
 
 	@Test
@@ -152,12 +161,19 @@ public class PhotoUploadTest {
 	}
 
 	@Test
-	public void noPhotoOrNoStorageIsReported() throws Exception {
+	public void noPhotoNoCropAppOrNoStorageIsReported() throws Exception {
 		MainActivity activity = launch();
 		js(activity).takePhotos("u1", "B2015", "car", "idCard", "file");
 		Intent gallery = choose(activity, R.id.btn_func_two);
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_CANCELED, null);
 		assertEquals("照片未选择", toastText());
+
+		js(activity).takePhotos("u1", "B2015", "car", "idCard", "file");
+		gallery = choose(activity, R.id.btn_func_two);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///picked.jpg")));
+		assertEquals("重新启动照片裁剪", toastText());
+		shadowOf(activity.getApplication()).checkActivities(false);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		js(activity).takePhotos("u1", "B2015", "car", "idCard", "file");
