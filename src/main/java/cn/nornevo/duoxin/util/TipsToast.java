@@ -26,7 +26,7 @@ public class TipsToast extends Toast {
 		return result;
 	}
 
-	public static TipsToast makeText_3(Context context, int resId, int duration) {
+	public static TipsToast makeText(Context context, int resId, int duration) {
 		return makeText(context, context.getResources().getString(resId),
 				duration);
 	}

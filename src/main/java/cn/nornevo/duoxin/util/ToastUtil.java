@@ -60,7 +60,7 @@ public class ToastUtil {
 				tipsToast.cancel();
 			}
 		} else {
-			tipsToast = TipsToast.makeText_3(context, contentId, Toast.LENGTH_SHORT);
+			tipsToast = TipsToast.makeText(context, contentId, Toast.LENGTH_SHORT);
 		}
 		tipsToast.setIcon(icon);
 		tipsToast.setText(contentId);
