@@ -16,11 +16,11 @@ import cn.nornevo.duoxin.R;
 public class LoadingDialogUtil extends AlertDialog {
 	private TextView text_loading_msg;
 
-	private String uyi_message = null;
+	private String message = null;
 
 	public LoadingDialogUtil(Context context) {
 		super(context);
-		uyi_message = getContext().getResources().getString(
+		message = getContext().getResources().getString(
 				R.string.loading);
 		this.setCanceledOnTouchOutside(false);
 	}
@@ -35,13 +35,13 @@ public class LoadingDialogUtil extends AlertDialog {
 
 	public LoadingDialogUtil(Context context, int theme, String message) {
 		super(context, theme);
-		this.uyi_message = message;
+		this.message = message;
 		this.setCanceledOnTouchOutside(false);
 	}
 
 	public LoadingDialogUtil(Context context, String message) {
 		super(context, AlertDialog.THEME_HOLO_LIGHT);
-		this.uyi_message = message;
+		this.message = message;
 		this.setCanceledOnTouchOutside(false);
 	}
 
@@ -50,7 +50,7 @@ public class LoadingDialogUtil extends AlertDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_loading);
 		text_loading_msg = (TextView) findViewById(R.id.text_loading_msg);
-		text_loading_msg.setText(uyi_message);
+		text_loading_msg.setText(message);
 	}
 
 	/**
@@ -58,8 +58,8 @@ public class LoadingDialogUtil extends AlertDialog {
 	 * before.
 	 */
 	public void setText(String message) {
-		this.uyi_message = message;
-		text_loading_msg.setText(uyi_message);
+		this.message = message;
+		text_loading_msg.setText(message);
 	}
 
 	public void setText(int resID) {
