@@ -56,7 +56,7 @@ public class ToastUtil {
 	 */
 	public static TipsToast showTips(Context context, int icon, int contentId) {
 		if (tipsToast != null) {
-			if (Build.VERSION.SDK_INT < 1) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BASE) {
 				tipsToast.cancel();
 			}
 		} else {
@@ -78,7 +78,7 @@ public class ToastUtil {
 	 */
 	public static TipsToast showTips(Context context, int icon, String content) {
 		if (tipsToast != null) {
-			if (Build.VERSION.SDK_INT < 1) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BASE) {
 				tipsToast.cancel();
 			}
 		} else {
