@@ -190,10 +190,8 @@ public class MainActivity extends Activity {
 			}
 			break;
 		case 1:
-			Uri uri;
 			if (data != null) {
-				uri = data.getData();
-				startPhotoZoom(uri);
+				startPhotoZoom(data.getData());
 			} else {
 				ToastUtil.showTips(this, R.drawable.tips_error, "照片未选择");
 			}
@@ -307,7 +305,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				String url = webView.getUrl();
@@ -319,11 +316,9 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 				finish();
 			}
-			result = true;
-		} else {
-			result = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void exitBy2Click() {

@@ -28,9 +28,8 @@ public class FileUtils {
 	public static final boolean saveInputStreamfromFile(InputStream is, File savePath) throws IOException {
 		// Returns false only for a null stream or path. Otherwise it returns true, or throws an
 		// IOException from the copy.
-		boolean flag = false;
 		if (is == null || savePath == null) {
-			return flag;
+			return false;
 		}
 		if (!savePath.getParentFile().exists()) {
 			savePath.getParentFile().mkdirs();
